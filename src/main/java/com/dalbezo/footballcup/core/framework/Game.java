@@ -130,9 +130,9 @@ public abstract class Game extends Application {
 		match.setPlayed(true);
 		Team home = getTeam(match.getHomeId());
 		Team away = getTeam(match.getAwayId());
-		// With checkDraw the score is redrawn until it is not level. At least one team needs a
-		// level above 2; with both at 2 or less every bound is 1, every score is 0:0 and the loop
-		// never ends.
+		// With checkDraw the score is redrawn until it is not level. With both teams at level 2
+		// or less every bound is 1 and every score is 0:0, so the redraw stops and the shoot-out's
+		// extra goal below decides the match.
 		do {
 			// nextInt throws unless each bound is at least 1, so team levels must be positive.
 			// Level 5 gives ceil(2.5) = 3, so each draw is 0 to 2.
@@ -158,7 +158,11 @@ public abstract class Game extends Application {
 			}
 			match.setHomeGoals(homeGoals);
 			match.setAwayGoals(awayGoals);
-		} while (checkDraw && match.getHomeGoals() == match.getAwayGoals());
+		} while (checkDraw && match.getHomeGoals() == match.getAwayGoals() && (home.getLevel() > 2 || away.getLevel() > 2));
+		if (checkDraw && match.getHomeGoals() == match.getAwayGoals()) {
+			if (random.nextBoolean()) match.setHomeGoals(1);
+			else match.setAwayGoals(1);
+		}
 	}
 
 	/** Calculate points and goals on group. */

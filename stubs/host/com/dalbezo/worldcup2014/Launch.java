@@ -8,8 +8,11 @@
  *
  * FILE has one step a line ('#' starts a comment): tap X Y | back | button positive |
  * button negative | wait MS. After each step it prints the step, the top activity and a
- * showing dialog, and saves the screen to target/screens/NN.png.
+ * showing dialog, and saves the screen to target/screens/NN.png. Tests use its device part
+ * (start, follow, pass, tap) as their host too.
  */
+package com.dalbezo.worldcup2014;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,11 +51,10 @@ import java.util.List;
 public class Launch {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private Application app;
+	private Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void run() throws Exception {
-		app = RuntimeEnvironment.getApplication();
 		String file = System.getProperty("steps");
 		List<String> steps = file == null ? List.of("wait 1000") : Files.readAllLines(Paths.get(file));
 		start(new Intent(app, SplashScreenActivity.class));
@@ -75,13 +77,7 @@ public class Launch {
 		boolean dialogShowing = dialog != null && dialog.isShowing();
 		switch (step[0]) {
 		case "tap":
-			float scale = top.getResources().getDisplayMetrics().widthPixels / 800f;
-			View view = top.getWindow().getDecorView();
-			long now = SystemClock.uptimeMillis();
-			float x = Float.parseFloat(step[1]) * scale;
-			float y = Float.parseFloat(step[2]) * scale;
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+			tap(top, Float.parseFloat(step[1]), Float.parseFloat(step[2]));
 			break;
 		case "back":
 			if (dialogShowing) dialog.cancel();
@@ -92,21 +88,36 @@ public class Launch {
 					? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 			break;
 		case "wait":
-			long end = System.currentTimeMillis() + Long.parseLong(step[1]);
-			while (System.currentTimeMillis() < end && !stack.isEmpty()) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-				follow();
-			}
+			pass(Long.parseLong(step[1]));
 			break;
 		default:
 			System.out.println("unknown step: " + String.join(" ", step));
 		}
 	}
 
+	/** A touch at (x, y) of the game's 800x480 screen. */
+	public static void tap(Activity activity, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idle();
+		float scale = activity.getResources().getDisplayMetrics().widthPixels / 800f;
+		View view = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
+	}
+
+	/** Lets ms of real time pass while the main looper runs, following the app meanwhile. */
+	public void pass(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			follow();
+		}
+	}
+
 	/** Shows started activities, starts services, destroys finished activities. */
 	@SuppressWarnings("unchecked")
-	private void follow() {
+	public void follow() {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
@@ -140,7 +151,7 @@ public class Launch {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void start(Intent intent) {
+	public void start(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			stack.add(Robolectric.buildActivity(type, intent).setup());
@@ -149,7 +160,7 @@ public class Launch {
 		}
 	}
 
-	private Activity top() {
+	public Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
 
