@@ -107,10 +107,13 @@ public class Launch {
 
 	/** Lets ms of real time pass while the main looper runs, following the app meanwhile. */
 	public void pass(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+		long last = System.currentTimeMillis();
+		long end = last + ms;
+		while (last < end && !stack.isEmpty()) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			follow();
 		}
 	}
