@@ -51,7 +51,7 @@ import java.util.List;
 public class Launch {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private Application app = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void run() throws Exception {
@@ -73,18 +73,17 @@ public class Launch {
 
 	private void perform(String[] step) throws InterruptedException {
 		Activity top = top();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		boolean dialogShowing = dialog != null && dialog.isShowing();
+		AlertDialog dialog = showingDialog();
 		switch (step[0]) {
 		case "tap":
 			tap(top, Float.parseFloat(step[1]), Float.parseFloat(step[2]));
 			break;
 		case "back":
-			if (dialogShowing) dialog.cancel();
+			if (dialog != null) dialog.cancel();
 			else top.onBackPressed();
 			break;
 		case "button":
-			if (dialogShowing) dialog.getButton(step[1].equals("positive")
+			if (dialog != null) dialog.getButton(step[1].equals("positive")
 					? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 			break;
 		case "wait":
@@ -93,6 +92,12 @@ public class Launch {
 		default:
 			System.out.println("unknown step: " + String.join(" ", step));
 		}
+	}
+
+	/** The dialog that is showing, or null. */
+	public static AlertDialog showingDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** A touch at (x, y) of the game's 800x480 screen. */
@@ -127,12 +132,7 @@ public class Launch {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent service;
 			while ((service = shadowOf(app).getNextStartedService()) != null) {
-				try {
-					Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-					Robolectric.buildService(type, service).create().startCommand(0, 1);
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
+				Robolectric.buildService((Class<? extends Service>) classOf(service), service).create().startCommand(0, 1);
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
@@ -155,9 +155,12 @@ public class Launch {
 
 	@SuppressWarnings("unchecked")
 	public void start(Intent intent) {
+		stack.add(Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup());
+	}
+
+	private static Class<?> classOf(Intent intent) {
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			stack.add(Robolectric.buildActivity(type, intent).setup());
+			return Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -168,8 +171,8 @@ public class Launch {
 	}
 
 	private void show(int n, String step) throws Exception {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String text = dialog != null && dialog.isShowing()
+		AlertDialog dialog = showingDialog();
+		String text = dialog != null
 				? "  dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() : "";
 		if (stack.isEmpty()) {
 			System.out.printf("%02d %-16s (no activity left)%s%n", n, step, text);

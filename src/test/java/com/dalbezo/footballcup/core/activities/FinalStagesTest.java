@@ -1,6 +1,7 @@
 package com.dalbezo.footballcup.core.activities;
 
 import static com.dalbezo.footballcup.core.activities.ScreensTest.clickDialog;
+import static com.dalbezo.footballcup.core.activities.ScreensTest.started;
 import static com.dalbezo.worldcup2014.Launch.tap;
 import static com.dalbezo.worldcup2014.TournamentTest.playUntil;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 10 to 12: the winner, the purchase gate of the free edition, and test mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +43,8 @@ public class FinalStagesTest {
 	}
 
 	private static String title() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle().toString() : null;
+		AlertDialog dialog = Launch.showingDialog();
+		return dialog != null ? shadowOf(dialog).getTitle().toString() : null;
 	}
 
 	@Test
@@ -95,14 +95,14 @@ public class FinalStagesTest {
 		assertEquals("Full game unlocked", title());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		tap(menu, 140, 435);
-		assertTrue(shadowOf(menu).getNextStartedActivity().getComponent().getClassName().endsWith("NextRoundActivity"));
+		assertTrue(started(menu).endsWith("NextRoundActivity"));
 	}
 
 	@Test
 	public void userWhoseTeamIsOutGoesOn() {
 		MainMenuActivity menu = roundOf16(false);
 		tap(menu, 140, 435);
-		assertTrue(shadowOf(menu).getNextStartedActivity().getComponent().getClassName().endsWith("NextRoundActivity"));
+		assertTrue(started(menu).endsWith("NextRoundActivity"));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -101,10 +100,8 @@ public class MatchDayTest {
 		Match match = newGame("bra").get(0);
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
 		play.onBackPressed();
-		AlertDialog forfeit = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog forfeit = ScreensTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Forfeit match", shadowOf(forfeit).getTitle());
-		forfeit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(match.isPlayed());
 		assertEquals(0, match.getHomeGoals());
 		assertEquals(3, match.getAwayGoals());
