@@ -632,7 +632,7 @@ public class PlayActivity extends GameActivity {
 		    // defends, a mistake lets the attack go on or concedes a goal.
 		    if (attackState == AttackState.DEFENDER && attack == game.getMyTeam()) {
 		        if (actionType != Action.DRIBBLE) {
-		            wrongAction(Action.DRIBBLE, side);
+		            wrongAction(Action.DRIBBLE, side == Direction.LEFT ? Direction.RIGHT : Direction.LEFT);
 
 		            resumeMatch = true;
 		            mistake = true;
@@ -721,7 +721,7 @@ public class PlayActivity extends GameActivity {
 		else {
 		    if (attackState == AttackState.DEFENDER && attack == game.getMyTeam()) {
 		        view.displayText("Too late! The defender gets the ball.", defence);
-		        wrongHint(side, Action.DRIBBLE);
+		        wrongHint(side == Direction.LEFT ? Direction.RIGHT : Direction.LEFT, Action.DRIBBLE);
 		        resumeMatch = true;
 		    }
 		    else if (attackState == AttackState.GOAL && attack == game.getMyTeam()) {
