@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Random;
 
 /** Job 9, the tournament, and the game rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,24 @@ public class TournamentTest {
 			setDate(e[0], e[1]);
 			assertEquals(e[0] + "/" + e[1], e[2], game.getRound());
 		}
+	}
+
+	@Test
+	public void highScoresAreLoweredKeepingTheMargin() {
+		game.newGame();
+		ReflectionHelpers.setField(game, "random", new Random() {
+			private final int[] draws = { 0, 1, 4 }; // margin -1, home 4, so 4 : 5
+			private int next;
+
+			@Override
+			public int nextInt(int bound) {
+				return draws[next++];
+			}
+		});
+		Match match = new Match(1, "A", "bra", "cro", "sao", 12, 6, 2014);
+		game.playMatch(match, false);
+		assertEquals(3, match.getHomeGoals());
+		assertEquals(4, match.getAwayGoals());
 	}
 
 	@Test

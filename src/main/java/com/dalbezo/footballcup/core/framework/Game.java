@@ -142,8 +142,7 @@ public abstract class Game extends Application {
 			// teams tend to score more.
 			int awayGoals = homeGoals - teamDiff;
 			if (homeGoals + awayGoals > 7) {
-				homeGoals -= ((7 - (homeGoals + awayGoals))/2);
-				int diff = homeGoals;
+				int diff = ((homeGoals + awayGoals) - 7) / 2;
 				homeGoals = homeGoals - diff;
 				awayGoals = awayGoals - diff;
 			}

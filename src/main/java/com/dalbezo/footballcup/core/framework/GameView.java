@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -97,16 +98,26 @@ public abstract class GameView extends View {
 		graphicsPaint = null;
 	}
 
+	/** Decodes an image from the assets and closes the asset's stream. */
+	public Bitmap decodeAsset(String file) throws IOException {
+		InputStream stream = assetManager.open(file);
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			stream.close();
+		}
+	}
+
 	public void setBackground(String file) throws IOException {
-		graphicsCanvas.drawBitmap(BitmapFactory.decodeStream(assetManager.open(file)), 0, 0, null);
+		graphicsCanvas.drawBitmap(decodeAsset(file), 0, 0, null);
 	}
 
 	public void addImageButton(int x, int y, String file, String pressedFile, String action) throws IOException {
-		addImageButton(x, y, BitmapFactory.decodeStream(assetManager.open(file)), BitmapFactory.decodeStream(assetManager.open(pressedFile)), action);
+		addImageButton(x, y, decodeAsset(file), decodeAsset(pressedFile), action);
 	}
 
 	public void addImageButton(int x, int y, String file, String action) throws IOException {
-		Bitmap image = BitmapFactory.decodeStream(assetManager.open(file));
+		Bitmap image = decodeAsset(file);
 		addImageButton(x, y, image, null, action);
 	}
 
@@ -124,24 +135,24 @@ public abstract class GameView extends View {
 	}
 
 	public void addImage(int x, int y, String file) throws IOException {
-		Bitmap image = BitmapFactory.decodeStream(assetManager.open(file));
+		Bitmap image = decodeAsset(file);
 		graphicsCanvas.drawBitmap(image, x, y, null);
 	}
 
 	public void addStretchedImageButton(int x, int y, int width, int height, Bitmap image, String action) throws IOException {
-		graphicsCanvas.drawBitmap(image, new Rect(0, 0, image.getWidth() - 1, image.getHeight() - 1), new Rect(x, y, x + width, y + height), graphicsPaint);
-		buttons.add(new Button(new Rect(x, y, x + width, y + height), image, action));
+		graphicsCanvas.drawBitmap(image, new Rect(0, 0, image.getWidth(), image.getHeight()), new Rect(x, y, x + width, y + height), graphicsPaint);
+		buttons.add(new Button(new Rect(x, y, x + width, y + height), Bitmap.createScaledBitmap(image, width, height, true), action));
 	}
 
 	public void addStretchedImageButton(int x, int y, int width, int height, String file, String action) throws IOException {
-		Bitmap image = BitmapFactory.decodeStream(assetManager.open(file));
-		graphicsCanvas.drawBitmap(image, new Rect(0, 0, image.getWidth() - 1, image.getHeight() - 1), new Rect(x, y, x + width, y + height), graphicsPaint);
+		Bitmap image = decodeAsset(file);
+		graphicsCanvas.drawBitmap(image, new Rect(0, 0, image.getWidth(), image.getHeight()), new Rect(x, y, x + width, y + height), graphicsPaint);
 		buttons.add(new Button(new Rect(x, y, x + width, y + height), null, action));
 	}
 
 	public void addStretchedImage(int x, int y, int width, int height, String file) throws IOException {
-		Bitmap image = BitmapFactory.decodeStream(assetManager.open(file));
-		graphicsCanvas.drawBitmap(image, new Rect(0, 0, image.getWidth() - 1, image.getHeight() - 1), new Rect(x, y, x + width, y + height), graphicsPaint);
+		Bitmap image = decodeAsset(file);
+		graphicsCanvas.drawBitmap(image, new Rect(0, 0, image.getWidth(), image.getHeight()), new Rect(x, y, x + width, y + height), graphicsPaint);
 	}
 
 	public void addTextRight(final int x, final int y, final String content, final int size, final int shadowSize) {
@@ -155,7 +166,8 @@ public abstract class GameView extends View {
 	public void addTextRightFlash(final int x, final int y, final String content, final int size, final int shadowSize) {
 		addTextRight(x, y, content, size, shadowSize, Color.WHITE);
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				updateHandler.post(new Runnable() {
 					public void run() {
@@ -166,8 +178,10 @@ public abstract class GameView extends View {
 			}
 		}, 200);
 
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			public void run() {
+				// The last of the two tasks ends the timer's thread.
+				timer.cancel();
 				updateHandler.post(new Runnable() {
 					public void run() {
 						addTextRight(x, y, content, size, shadowSize, Color.WHITE);
@@ -288,9 +302,9 @@ public abstract class GameView extends View {
 				onTouch(x1, y1);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				// A second finger is always read from pointer index 1.
-				float x2 = event.getX(1) / scaleX;
-				float y2 = event.getY(1) / scaleY;
+				// The finger that went down is read from the event's action index.
+				float x2 = event.getX(event.getActionIndex()) / scaleX;
+				float y2 = event.getY(event.getActionIndex()) / scaleY;
 				onTouch(x2, y2);
 				break;
 			}

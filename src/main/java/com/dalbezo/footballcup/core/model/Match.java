@@ -157,7 +157,7 @@ public class Match {
 			if (match.getDate().equals(date)) {
 				if (match.isPlayed()) continue;
 				if (round.equals(match.getRound()) && ((match.getRound() > 3) || (roundMatches.isEmpty()) ||
-						(roundMatches.get(0).getGroupId() == match.getGroupId()))) {
+						(roundMatches.get(0).getGroupId().equals(match.getGroupId())))) {
 					roundMatches.add(match);
 					if (roundMatches.size() >= 2) break;
 				} else break;
@@ -178,7 +178,7 @@ public class Match {
 			if (match.getDate().equals(date)) {
 				if (!match.isPlayed()) continue;
 				if ((match.getRound() > 3) || (roundMatches.isEmpty()) ||
-						(roundMatches.get(0).getGroupId() == match.getGroupId())) {
+						(roundMatches.get(0).getGroupId().equals(match.getGroupId()))) {
 					roundMatches.add(match);
 				} else break;
 			}

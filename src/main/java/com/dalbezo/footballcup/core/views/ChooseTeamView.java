@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.dalbezo.footballcup.core.framework.GameView;
 import com.dalbezo.footballcup.core.model.Team;
@@ -35,7 +34,7 @@ public class ChooseTeamView extends GameView {
 			for (Team team : Team.getTeamsByGroup(String.valueOf((char)(groupNum + 65)), 
 					getGame().getTeams())) {
 				teamNum ++;
-				Bitmap flag = BitmapFactory.decodeStream(getAssetManager().open("image/flags/" + team.getId() + ".gif"));
+				Bitmap flag = decodeAsset("image/flags/" + team.getId() + ".gif");
 				// Flags sit 140 px apart from x 230, and each is centred vertically in a 94 px
 				// row.
 				addImageButton((teamNum - 1) * 140 + 230, 

@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.dalbezo.footballcup.core.framework.GameView;
@@ -21,8 +20,8 @@ public class ConfirmTeamView extends GameView {
         addText(170, 75, myTeam.getName(), 50, 4);
 		// Level is inverted for display: level 1 shows 10/10 and level 10 shows 1/10.
 		addText(170, 135, "Difficulty: " + (11 - myTeam.getLevel()) + "/10", 30, 3, Color.rgb(225,225,225));
-		final Bitmap flag = BitmapFactory.decodeStream(getAssetManager().open("image/flags/" + 
-				myTeam.getId() + ".gif"));
+		final Bitmap flag = decodeAsset("image/flags/" + 
+				myTeam.getId() + ".gif");
 		// Centres the flag in a 94 px band starting at y 80.
 		addImage(25, (94 - flag.getHeight()) / 2 + 80, flag);
 		addImageButton(280,400,"image/buttons/confirm.png","image/buttons/confirm_over.png", "confirm");

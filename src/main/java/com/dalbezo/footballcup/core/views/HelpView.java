@@ -20,9 +20,11 @@ public class HelpView extends GameView {
 		// "continue".
 		if (game.isTestRun()) {
 			postInvalidate();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+				timer.cancel();
 				pressButton("continue");
 			}}, 400);
 		}

@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 
@@ -26,8 +25,8 @@ public class MainMenuView extends GameView {
 		addText(170, 75, myTeam.getName(), 50, 4);
 		// Level is inverted for display, so level 1 shows 10/10.
 		addText(170, 135, "Difficulty: " + (11 - myTeam.getLevel()) + "/10", 30, 3, Color.rgb(225,225,225));
-		final Bitmap flag = BitmapFactory.decodeStream(getAssetManager().open("image/flags/" + 
-				myTeam.getId() + ".gif"));
+		final Bitmap flag = decodeAsset("image/flags/" + 
+				myTeam.getId() + ".gif");
 		addImageButton(25, (94 - flag.getHeight()) / 2 + 80, flag,"playerFlag");
 		addText(25, 175, "Group " + myTeam.getGroupId() + ":", 40, 3, Color.rgb(225,225,225));
 	    addTextRightFlash(785,5, game.getDateFormat().format(getGame().getDate()),40,5);
@@ -66,8 +65,8 @@ public class MainMenuView extends GameView {
 					" vs. " + ((awayTeam != null) ? awayTeam.getName() : nextMatch.getAwayId()), 25, 3);
 			// Loads a flag only for an id that resolves to a team.
 			if (game.getTeam(opponent) != null) {
-				final Bitmap flagOpponent = BitmapFactory.decodeStream(getAssetManager().open("image/flags/" + 
-					opponent + ".gif"));
+				final Bitmap flagOpponent = decodeAsset("image/flags/" + 
+					opponent + ".gif");
 				addImageButton(400, (94 - flagOpponent.getHeight()) / 2 + 295, flagOpponent, "opponentFlag");
 			}
 		    // The frame extends 2 px beyond the 145x90 stadium image on every side (552 + 145 =
@@ -83,9 +82,11 @@ public class MainMenuView extends GameView {
 			if (game.getRound() == 4) game.setTestRun(false);
 			else {
 				postInvalidate();
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+					timer.cancel();
 					pressButton("continue");
 				}}, 400);
 			}

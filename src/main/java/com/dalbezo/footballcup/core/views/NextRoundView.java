@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 
@@ -38,8 +37,8 @@ public class NextRoundView extends GameView {
 			final Team awayTeam = getGame().getTeam(match.getAwayId());
 	        // Both ids must resolve to teams; unlike the main menu, there is no fallback to the
 	        // raw id.
-	        Bitmap flag = BitmapFactory.decodeStream(getAssetManager().open("image/flags/" + 
-	        		homeTeam.getId() + ".gif"));
+	        Bitmap flag = decodeAsset("image/flags/" + 
+	        		homeTeam.getId() + ".gif");
 	        // Each match occupies a 170 px band. The flag is centred in a 94 px slot from y 80, so
 	        // the second match starts at y 250.
 	        addImage(25, (94 - flag.getHeight()) / 2 + 80 + (num - 1) * 170, flag);
@@ -49,8 +48,8 @@ public class NextRoundView extends GameView {
 	        	 addTextCenter(400, (num -1) * 170 + 100, match.getHomeGoals() +
 	        	" : " + match.getAwayGoals(), 30, 4);
 	        else addTextCenter(400, (num -1) * 170 + 100, "vs.", 30, 4);
-	        flag = BitmapFactory.decodeStream(getAssetManager().open("image/flags/" + 
-	        		awayTeam.getId() + ".gif"));
+	        flag = decodeAsset("image/flags/" + 
+	        		awayTeam.getId() + ".gif");
 	        addImage(652, (94 - flag.getHeight()) / 2 + 80 + (num - 1) * 170, flag);
 	        addTextRight(627, (num -1) * 170 + 100, awayTeam.getName(), 30, 4, 
 	        		(awayTeam == getGame().getMyTeam()) ? Color.YELLOW : Color.WHITE);
@@ -66,9 +65,11 @@ public class NextRoundView extends GameView {
 		// In a test run the matching button is pressed from the Timer thread after 400 ms.
 		if (game.isTestRun()) {
 			postInvalidate();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					if (showResults) pressButton("continue");
 					else pressButton("play");
 				}

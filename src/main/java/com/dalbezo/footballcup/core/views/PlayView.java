@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 
@@ -42,18 +41,18 @@ public final class PlayView extends GameView
         // load flag for each team
         if (getGame().isTest())
         {
-            Bitmap bitmapHomeTeam = BitmapFactory.decodeStream(getAssetManager().open("image/flags/"+homeTeam.getId()+".gif"));
+            Bitmap bitmapHomeTeam = decodeAsset("image/flags/"+homeTeam.getId()+".gif");
             // Centres the flag vertically in a 94-pixel slot starting at y 75: a 60-pixel flag
             // goes to (94-60)/2+75 = 92. In test mode the same flags act as buttons.
             addImageButton(25, (94-bitmapHomeTeam.getHeight())/2+75, bitmapHomeTeam, bitmapHomeTeam, "testHomeWin");
-            Bitmap bitmapAwayTeam = BitmapFactory.decodeStream(getAssetManager().open("image/flags/"+awayTeam.getId()+".gif"));
+            Bitmap bitmapAwayTeam = decodeAsset("image/flags/"+awayTeam.getId()+".gif");
             addImageButton(652, (94-bitmapAwayTeam.getHeight())/2+75, bitmapAwayTeam, bitmapAwayTeam, "testAwayWin");
         }
         else
         {
-            Bitmap bitmapHomeTeam = BitmapFactory.decodeStream(getAssetManager().open("image/flags/"+homeTeam.getId()+".gif"));
+            Bitmap bitmapHomeTeam = decodeAsset("image/flags/"+homeTeam.getId()+".gif");
             addImage(25, (94-bitmapHomeTeam.getHeight())/2+75, bitmapHomeTeam);
-            Bitmap bitmapAwayTeam = BitmapFactory.decodeStream(getAssetManager().open("image/flags/"+awayTeam.getId()+".gif"));
+            Bitmap bitmapAwayTeam = decodeAsset("image/flags/"+awayTeam.getId()+".gif");
             addImage(652, (94-bitmapAwayTeam.getHeight())/2+75, bitmapAwayTeam);
         }
 
@@ -83,11 +82,13 @@ public final class PlayView extends GameView
             // Requests a redraw of the freshly built screen before the timed press.
             postInvalidate();
             // Fires once, 400 ms later, on the Timer's thread.
-            new Timer().schedule(new TimerTask()
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     // The player's team's side wins. If neither team is the player's, the away
                     // side is pressed.
                     if (homeTeam == getGame().getMyTeam())

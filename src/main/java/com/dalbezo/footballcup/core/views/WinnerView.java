@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.dalbezo.footballcup.core.framework.GameView;
@@ -35,7 +34,7 @@ public class WinnerView extends GameView
         // fetch winner
         Team winner = getGame().getTeam(getGame().getMatches().get(getGame().getMatches().size()-1).getWinner());
         // The winner above comes from the last match in the list, which newGame adds as the final.
-        Bitmap bitmapWinner = BitmapFactory.decodeStream(getAssetManager().open("image/flags/"+winner.getId()+".gif"));
+        Bitmap bitmapWinner = decodeAsset("image/flags/"+winner.getId()+".gif");
 
         // display winner info
         addText(170, 95, winner.getName(), 50, 4, winner==getGame().getMyTeam() ? Color.YELLOW : Color.WHITE);

@@ -42,7 +42,7 @@ public class ModelTest {
 		List<Match> matches = new ArrayList<Match>(Arrays.asList(
 				new Match(1, "A", "a1", "a2", "s", 13, 6, 2014),
 				new Match(1, "B", "b1", "b2", "s", 13, 6, 2014),
-				new Match(1, "B", "b3", "b4", "s", 13, 6, 2014),
+				new Match(1, new String("B"), "b3", "b4", "s", 13, 6, 2014), // a group id read at run time
 				new Match(2, "A", "a3", "a4", "s", 14, 6, 2014),
 				new Match(4, null, "A1", "B2", "s", 28, 6, 2014),
 				new Match(4, null, "B1", "A1", "s", 28, 6, 2014)));
