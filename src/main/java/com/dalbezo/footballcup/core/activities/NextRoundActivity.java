@@ -36,6 +36,7 @@ public class NextRoundActivity extends GameActivity {
         	this.performAction("play");
         } else {
 	        try {
+	            if(view != null) view.destroy();
 	            view	= new NextRoundView(this);
 	    		setContentView(view);
 	    		if(played) {
@@ -56,6 +57,7 @@ public class NextRoundActivity extends GameActivity {
 		        	                game.groupPoints(next);
 		        	            }
 		        			}
+		        			played = true;
 		        			view.display(true);
 	        			} else {
 	        			    view.display(false);
@@ -95,7 +97,9 @@ public class NextRoundActivity extends GameActivity {
                 finish();
             } else {
                 try {
+        	        if(view != null) view.destroy();
         	        view	= new NextRoundView(this);
+        	        played = false;
         		    setContentView(view);
         		    if(game.quickResults()) {
         		        boolean myTeamPlays = false;
@@ -112,6 +116,7 @@ public class NextRoundActivity extends GameActivity {
     	        	                game.groupPoints(next);
     	        	            }
     	        			}
+    	        			played = true;
     	        			view.display(true);
             			} else {
             			    view.display(false);

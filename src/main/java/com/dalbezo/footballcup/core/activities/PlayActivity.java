@@ -3,7 +3,6 @@ package com.dalbezo.footballcup.core.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -124,6 +123,10 @@ public class PlayActivity extends GameActivity {
 
 	@Override
 	public void onDestroy() {
+		// Pending timer tasks check forfeit, so they stop before the view is gone.
+		forfeit = true;
+		if(timer != null)
+			timer.cancel();
 		// The view is destroyed before its reference is dropped.
 		if(view != null)
 			view.destroy();
@@ -205,13 +208,12 @@ public class PlayActivity extends GameActivity {
 				chances[temp + 90] = 2;
 			}
 
-			backgroundTime = BitmapFactory.decodeStream(
-					view.getAssetManager().open("image/match/background_time.jpg"));
+			backgroundTime = view.decodeAsset("image/match/background_time.jpg");
 
 			task = new TimerTask() {
 
 				@Override
-				public void run() {
+				public synchronized void run() {
 					// Every scheduled task checks forfeit first, so pending callbacks do nothing
 					// once the match is forfeited.
 					if (forfeit) {
@@ -382,7 +384,8 @@ public class PlayActivity extends GameActivity {
 			view.removeButton("pause");
 			view.addImageButton(280, 407, "image/buttons/resume.png",
 					"image/buttons/resume_over.png", "resume");
-			isPaused = true;
+			// Waits for a running minute tick, which would otherwise clear the flag again.
+			synchronized (task) { isPaused = true; }
 		}
 		else if(code.equals("resume")) {
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -41,8 +42,10 @@ public class MatchDayTest {
 		game.nextRound(); // 13 June: Mexico - Cameroon, then two group B matches
 		assertEquals("13. Jun 2014", game.getDateFormat().format(game.getDate()));
 
-		NextRoundActivity day = Robolectric.buildActivity(NextRoundActivity.class).setup().get();
+		ActivityController<NextRoundActivity> controller = Robolectric.buildActivity(NextRoundActivity.class).setup();
+		NextRoundActivity day = controller.get();
 		assertTrue(matches.get(1).isPlayed());
+		controller.pause().resume(); // back from the background: nothing more is played
 		assertFalse(matches.get(2).isPlayed());
 		int points = game.getTeam("mex").getPoints() + game.getTeam("cam").getPoints();
 		assertTrue(points == 2 || points == 3);
@@ -93,6 +96,21 @@ public class MatchDayTest {
 		assertEquals(conceded, match.getAwayGoals());
 		assertEquals(conceded == 0 ? 3 : conceded == 1 ? 1 : 0, brazil.getPoints());
 		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void destroyedMidMatchStopsTheClock() throws Exception {
+		newGame("bra");
+		game.getRandom().setSeed(1); // no attack in the first minutes
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).setup();
+		PlayActivity play = controller.get();
+		tap(play, 400, 442); // play
+		while ((int) field(play, "minute") < 3) Thread.sleep(20);
+		controller.pause().stop().destroy();
+		Thread.sleep(50); // a tick that was running ends
+		int minute = (int) field(play, "minute");
+		Thread.sleep(5 * PlayActivity.MINUTE_LENGTH);
+		assertEquals(minute, (int) field(play, "minute"));
 	}
 
 	@Test
