@@ -2,6 +2,7 @@ package com.dalbezo.footballcup.core.views;
 
 import android.content.Context;
 
+import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameView;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class HelpView extends GameView {
 				public void run() {
 				timer.cancel();
 				pressButton("continue");
-			}}, 400);
+			}}, Game.TEST_RUN_DELAY);
 		}
 	}
 

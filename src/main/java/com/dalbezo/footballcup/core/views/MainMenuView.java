@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameView;
 import com.dalbezo.footballcup.core.model.Match;
 import com.dalbezo.footballcup.core.model.Team;
@@ -88,7 +89,7 @@ public class MainMenuView extends GameView {
 					public void run() {
 					timer.cancel();
 					pressButton("continue");
-				}}, 400);
+				}}, Game.TEST_RUN_DELAY);
 			}
 		}
 	}

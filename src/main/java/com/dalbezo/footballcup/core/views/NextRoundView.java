@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameView;
 import com.dalbezo.footballcup.core.model.Match;
 import com.dalbezo.footballcup.core.model.Team;
@@ -73,7 +74,7 @@ public class NextRoundView extends GameView {
 					if (showResults) pressButton("continue");
 					else pressButton("play");
 				}
-			}, 400);
+			}, Game.TEST_RUN_DELAY);
 		}
 	}
 

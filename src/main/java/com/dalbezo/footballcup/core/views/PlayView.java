@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.dalbezo.footballcup.core.activities.PlayActivity;
+import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameView;
 import com.dalbezo.footballcup.core.model.Match;
 import com.dalbezo.footballcup.core.model.Team;
@@ -96,7 +97,7 @@ public final class PlayView extends GameView
                     else
                         pressButton("testAwayWin");
                 }
-            }, 400);
+            }, Game.TEST_RUN_DELAY);
         }
     }
 
