@@ -3,7 +3,6 @@ package com.dalbezo.footballcup.core.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameActivity;
 import com.dalbezo.footballcup.core.views.ChooseTeamView;
 
@@ -41,7 +40,7 @@ public class MainActivity extends GameActivity {
 	    	} else if(action.equals("prev")) {
 	    		view.showGroupsPage(0);
 	    	} else {
-	    		game.setMyTeam(((Game)this.getApplication()).getTeam(action));
+	    		game.setMyTeam(game.getTeam(action));
 	        	Intent confirmTeam = new Intent(this, ConfirmTeamActivity.class);
 	        	startActivity(confirmTeam);
 	    	}

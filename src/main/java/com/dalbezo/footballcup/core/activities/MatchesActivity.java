@@ -2,7 +2,6 @@ package com.dalbezo.footballcup.core.activities;
 
 import android.os.Bundle;
 
-import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameActivity;
 import com.dalbezo.footballcup.core.views.MatchesView;
 
@@ -27,7 +26,7 @@ public class MatchesActivity extends GameActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-    	currentRound = ((Game)this.getApplication()).getRound();
+    	currentRound = game.getRound();
     	page = 0;
         try {
             view = new MatchesView(this);

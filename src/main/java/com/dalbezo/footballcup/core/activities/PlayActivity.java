@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 
-import com.dalbezo.footballcup.core.framework.Game;
 import com.dalbezo.footballcup.core.framework.GameActivity;
 import com.dalbezo.footballcup.core.model.Match;
 import com.dalbezo.footballcup.core.model.Team;
@@ -94,7 +93,7 @@ public class PlayActivity extends GameActivity {
 		// Of the next two unplayed matches on the current date, the one with the user's team is
 		// played here. The other is simulated at once.
 		for (Match match : Match.getFirstTwoUnplayedMatchesByDate(
-				((Game) getApplication()).getDate(), game.getRound(), ((Game) getApplication()).getMatches())) {
+				game.getDate(), game.getRound(), game.getMatches())) {
 		    if (!match.getHomeId().equals(game.getMyTeam().getId()) &&
 		            !match.getAwayId().equals(game.getMyTeam().getId())) {
                 // Simulate the other teams' matches
