@@ -286,8 +286,6 @@ public abstract class WorldCup2014Game extends Game
     @Override
     public void nextRound()
     {
-        List<Match> matches = getMatches();
-
         // check round
         switch (getRound())
         {

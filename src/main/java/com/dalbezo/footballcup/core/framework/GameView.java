@@ -228,10 +228,6 @@ public abstract class GameView extends View {
 		paint.setColor(color);
 		graphicsCanvas.drawRect(rect, paint);
 
-		textPaint.setTextSize(textSize);
-		Rect bounds = new Rect();
-		textPaint.getTextBounds(text, 0, text.length(), bounds);
-		
 		// Text is centred horizontally with its top 3 pixels below the bar's top.
 		addTextCenter(rect.left + rect.width() / 2, rect.top + 3, text, textSize, textShadowSize, textColor);
 	}
@@ -286,8 +282,6 @@ public abstract class GameView extends View {
 		paint.setAntiAlias(true);
 		graphicsCanvas.drawCircle(x, y, radius, paint);
 	}
-
-	int ccc = 0;
 
 	/**
 	 * Events with three or more pointers are ignored. The event is always consumed.

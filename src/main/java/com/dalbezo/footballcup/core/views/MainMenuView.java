@@ -53,7 +53,6 @@ public class MainMenuView extends GameView {
 		if (matches.size() > 0) {
 			addText(400, 175, "Next match:", 40, 3, Color.rgb(225,225,225));
 			final Match nextMatch = matches.get(0);
-			nextMatch.getDate();
 			addText(400, 230, game.getDateFormat().format(nextMatch.getDate()) + " in " +
 					game.getStadiums().get(nextMatch.getStadiumId()), 25, 3);
 			// The opponent is whichever side is not the player's team.
